@@ -2,6 +2,7 @@ package obvarex.com;
 
 import android.util.Log;
 
+import com.video.h264.EyeProtocolPacker;
 import com.video.h264.GlobalUtil;
 
 import ezeye.device.EyeDeviceInfo;
@@ -581,7 +582,7 @@ public class EyeSocket
 	public String[] autoSocket(String userid, String userName, String password)
 	{  
 		String[] res = null;
-	    String url = String.format("http://host.device-lookup.example/do_select.php?ipncid=%s&userid=%s&password=%s", encodeParam(userid), encodeParam(userName), encodeParam(password));  
+	    String url = String.format("http://%s/do_select.php?ipncid=%s&userid=%s&password=%s", GlobalUtil.lookupHost, encodeParam(userid), encodeParam(userName), encodeParam(password));  
 	    HttpGet httpGet = null;  
 	    HttpClient httpclient = new DefaultHttpClient();
 	    HttpParams httpParams = httpclient.getParams();
@@ -629,7 +630,7 @@ public class EyeSocket
 	    }  
 	      
 	    res = new String[2];
-	    String[] strs = Settings.split(str, ",");  
+	    String[] strs = EyeProtocolPacker.split(str, ",");  
 	    if(null != strs && strs.length > 2 
 	    		&& strs[0] != null && strs[1] != null
 	    		&& !strs[0].equals("") && !strs[1].equals("")  

@@ -136,16 +136,15 @@ public class EyeProtocolPacker {
 			TLV_V_LoginRequest login_request = new TLV_V_LoginRequest();
 			byte temp[] = un.getBytes();
 			int i;
-			// The loop copies as many bytes as the name has chars, which is correct only when each
-			// char encodes to one byte. userName must have room for the name plus the terminating
-			// 0 written after the loop.
-			int strLen = un.length();
+			// The loop copies every encoded byte of the name. userName must have room for them
+			// plus the terminating 0 written after the loop.
+			int strLen = temp.length;
 			for (i = 0; i < strLen; i++) {
 				login_request.userName[i] = temp[i];
 			}
 			login_request.userName[i] = 0;
 			temp = pw.getBytes();
-			for (i = 0, strLen = pw.length(); i < strLen; i++) {
+			for (i = 0, strLen = temp.length; i < strLen; i++) {
 				login_request.password[i] = temp[i];
 			}
 			login_request.password[i] = 0;
@@ -229,15 +228,14 @@ public class EyeProtocolPacker {
 			
 			byte temp[] = un.getBytes();
 			int i;
-			// The same one-byte-per-char condition and room for the trailing 0 apply to both
-			// copies in this method.
-			int strLen = un.length();
+			// Both copies take every encoded byte and need room for the trailing 0.
+			int strLen = temp.length;
 			for (i = 0; i < strLen; i++) {
 				login_request.userName[i] = temp[i];
 			}
 			login_request.userName[i] = 0;
 			temp = pw.getBytes();
-			for (i = 0, strLen = pw.length(); i < strLen; i++) {
+			for (i = 0, strLen = temp.length; i < strLen; i++) {
 				login_request.password[i] = temp[i];
 			}
 			login_request.password[i] = 0;
@@ -301,13 +299,13 @@ public class EyeProtocolPacker {
 			TLV_V_LoginRequest login_request = new TLV_V_LoginRequest();
 			byte temp[] = un.getBytes();
 			int i;
-			int strLen = un.length();
+			int strLen = temp.length;
 			for (i = 0; i < strLen; i++) {
 				login_request.userName[i] = temp[i];
 			}
 			login_request.userName[i] = 0;
 			temp = pw.getBytes();
-			for (i = 0, strLen = pw.length(); i < strLen; i++) {
+			for (i = 0, strLen = temp.length; i < strLen; i++) {
 				login_request.password[i] = temp[i];
 			}
 			login_request.password[i] = 0;
@@ -390,13 +388,13 @@ public class EyeProtocolPacker {
 			TLV_V_LoginRequest login_request = new TLV_V_LoginRequest();
 			byte temp[] = un.getBytes();
 			int i;
-			int strLen = un.length();
+			int strLen = temp.length;
 			for (i = 0; i < strLen; i++) {
 				login_request.userName[i] = temp[i];
 			}
 			login_request.userName[i] = 0;
 			temp = pw.getBytes();
-			for (i = 0, strLen = pw.length(); i < strLen; i++) {
+			for (i = 0, strLen = temp.length; i < strLen; i++) {
 				login_request.password[i] = temp[i];
 			}
 			login_request.password[i] = 0;
@@ -587,17 +585,15 @@ public class EyeProtocolPacker {
 		channel_request.sourceChannel = sourceChannel;
 		channel_request.destChannel = destChannel;
 
-		String strBody = null;
+		int body_len = 0;
 		try {
-			strBody = new String(header.serialize())
-					+ new String(channel_request.serialize());
+			body_len = header.serialize().length
+					+ channel_request.serialize().length;
 		} catch (IOException e) {
 			return null;
 		}
 
-		// The body length is the char count of the bytes decoded with the default charset. It
-		// equals the byte count only when each byte decodes to exactly one char.
-		int total_len = strBody.length();
+		int total_len = body_len;
 		OwspPacketHeader owsheader = new OwspPacketHeader();
 		owsheader.packet_length = total_len+4;
 		owsheader.packet_seq = OwspSequence;
@@ -758,7 +754,7 @@ public class EyeProtocolPacker {
 		header.tlv_type = 336;
 		header.tlv_len = (short) TLV_V_PlayRecordRequest.GetStructSize();
 		TLV_V_PlayRecordRequest channel_request = new TLV_V_PlayRecordRequest();
-		// Unlike the login names, this copy counts bytes, so multi-byte characters are copied
+		// Like the login names, this copy counts bytes, so multi-byte characters are copied
 		// whole. fileName needs room for all the bytes plus the trailing 0.
 		byte m_temp[] = fileName.getBytes();
 		int m_size = fileName.getBytes().length;
@@ -900,7 +896,7 @@ public class EyeProtocolPacker {
 			channel_request.channel = (byte) (channel + 1);
 
 			data = channel_request.serialize();
-			total_len = TLV_V_Record.GetStructSize();
+			total_len += TLV_V_Record.GetStructSize();
 
 		} else if (cfgtype == 421) {
 
@@ -908,7 +904,7 @@ public class EyeProtocolPacker {
 			TLV_V_System channel_request = new TLV_V_System();
 
 			data = channel_request.serialize();
-			total_len = TLV_V_System.GetStructSize();
+			total_len += TLV_V_System.GetStructSize();
 		}
 
 		total_len += 4;
@@ -1271,17 +1267,15 @@ public class EyeProtocolPacker {
 		Log.e("Em_second", channel_request.Em_second + "");
 		Log.e("Em_microsecond", channel_request.Em_microsecond + "");
 
-		String strBody = null;
+		int body_len = 0;
 		try {
-			strBody = new String(header.serialize())
-					+ new String(channel_request.serialize());
+			body_len = header.serialize().length
+					+ channel_request.serialize().length;
 		} catch (IOException e) {
 			return null;
 		}
 
-		// The length is measured the same way as in createChanSwitchPack, so the same
-		// one-char-per-byte condition applies.
-		int total_len = strBody.length() + 4;
+		int total_len = body_len + 4;
 		OwspPacketHeader owsheader = new OwspPacketHeader();
 		owsheader.packet_length = total_len;
 		owsheader.packet_seq = OwspSequence;
@@ -1394,17 +1388,15 @@ public class EyeProtocolPacker {
 		channel_request.frameInterval = frameInterval;
 		channel_request.audioreserve = audioreserve;
 
-		String strBody = null;
+		int body_len = 0;
 		try {
-			strBody = new String(header.serialize())
-					+ new String(channel_request.serialize());
+			body_len = header.serialize().length
+					+ channel_request.serialize().length;
 		} catch (IOException e) {
 			return null;
 		}
 
-		// The length is measured through a String as in createChanSwitchPack, with the same
-		// one-char-per-byte condition.
-		int total_len = strBody.length() + 4;
+		int total_len = body_len + 4;
 		OwspPacketHeader owsheader = new OwspPacketHeader();
 		owsheader.packet_length = total_len;
 		owsheader.packet_seq = OwspSequence;
