@@ -211,7 +211,7 @@ public class EyeSocketTest
 	{
 		int port = startDevice();
 		saveDevice(closedPort());
-		startLookup(404, "unknown device");
+		startLookup(404, "127.0.0.1," + closedPort() + ",ID7");
 		GlobalUtil.isZhongyxin = true;
 		EyeSocket socket = new EyeSocket("127.0.0.1", port, "cam");
 		assertTrue(socket.connect());
