@@ -156,7 +156,7 @@ public class EyeSocket
 			return true;
 		}
 		
-		if(mSocket == null)
+		if(mSocket == null || mSocket.isClosed())
 		{
 			try
 			{
@@ -223,6 +223,15 @@ public class EyeSocket
 					address = new InetSocketAddress(mHost, mPort);
 				}
 				
+				if(i > 0)
+				{
+					mSocket.close();
+					mSocket = new Socket();
+					if(mSocketRevBufferSize != 0)
+					{
+						mSocket.setReceiveBufferSize(mSocketRevBufferSize);
+					}
+				}
 				mSocket.connect(address, ConnTimeOut);
 				mSocket.setKeepAlive(true);
 				mSocket.setSoTimeout(SocketTimeOut);
@@ -391,6 +400,13 @@ public class EyeSocket
 		int idex=mHost.indexOf(".");
 		if(idex==-1)
 		{
+			try
+			{
+				autoSocket.close();
+			}
+			catch (IOException e)
+			{
+			}
 			return normal_method();
 		}
 		 
@@ -423,6 +439,13 @@ public class EyeSocket
 		}
 		catch (IOException e)
 		{
+			try
+			{
+				autoSocket.close();
+			}
+			catch (IOException e2)
+			{
+			}
 			return normal_method();
 		}
 		
@@ -442,6 +465,11 @@ public class EyeSocket
 				if (pos != -1)
 				{ 
 					getInfo = getInfo.substring(pos + 2);
+					pos = getInfo.indexOf("/");
+					if (pos != -1)
+					{
+						getInfo = getInfo.substring(0, pos);
+					}
 					if(getInfo.length() > 0)
 					{
 						/*IP:Port*/

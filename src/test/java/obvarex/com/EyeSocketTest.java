@@ -38,6 +38,7 @@ public class EyeSocketTest
 	private ServerSocket mDevice = null;
 	private HttpServer mLookup = null;
 	private String mLookupQuery = null;
+	private int mLookupCalls = 0;
 
 	@After
 	public void tearDown() throws Exception
@@ -56,24 +57,27 @@ public class EyeSocketTest
 		}
 	}
 
-	/** A device on this machine that sends back whatever it receives. */
+	/** A device on this machine that sends back whatever it receives, one connection after another. */
 	private int startDevice() throws Exception
 	{
 		mDevice = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
 		final ServerSocket server = mDevice;
 		new Thread(() -> {
-			try(Socket peer = server.accept())
+			while(!server.isClosed())
 			{
-				InputStream in = peer.getInputStream();
-				byte[] buffer = new byte[1024];
-				int n;
-				while((n = in.read(buffer)) > 0)
+				try(Socket peer = server.accept())
 				{
-					peer.getOutputStream().write(buffer, 0, n);
+					InputStream in = peer.getInputStream();
+					byte[] buffer = new byte[1024];
+					int n;
+					while((n = in.read(buffer)) > 0)
+					{
+						peer.getOutputStream().write(buffer, 0, n);
+					}
 				}
-			}
-			catch (Exception e)
-			{
+				catch (Exception e)
+				{
+				}
 			}
 		}).start();
 		return mDevice.getLocalPort();
@@ -87,13 +91,13 @@ public class EyeSocketTest
 		}
 	}
 
-	/** A lookup service on this machine that gives every request the same status and answer. */
-	private void startLookup(int _status, String _answer) throws Exception
+	/** A lookup service on this machine that gives every request the same status, and the answers in turn, the last one from then on. */
+	private void startLookup(int _status, String... _answers) throws Exception
 	{
 		mLookup = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mLookup.createContext("/do_select.php", exchange -> {
 			mLookupQuery = exchange.getRequestURI().getRawQuery();
-			byte[] body = _answer.getBytes(StandardCharsets.UTF_8);
+			byte[] body = _answers[Math.min(mLookupCalls++, _answers.length - 1)].getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(_status, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -138,6 +142,8 @@ public class EyeSocketTest
 		socket.close();
 		assertFalse(socket.shouldReadMore());
 		assertFalse(socket.write(new byte[1], 0, 1, true));
+		assertTrue(socket.connect());
+		assertExchanges(socket);
 	}
 
 	@Test
@@ -154,24 +160,28 @@ public class EyeSocketTest
 	public void followsTheRedirectOfPort80() throws Exception
 	{
 		int port = startDevice();
-		try(ServerSocket web = new ServerSocket(80, 5, java.net.InetAddress.getLoopbackAddress()))
+		GlobalUtil.isObvaRex = true;
+		for(String path : new String[] {"", "/index.html"})
 		{
-			new Thread(() -> {
-				try(Socket peer = web.accept())
-				{
-					peer.getInputStream().read(new byte[1024]);
-					peer.getOutputStream().write(("HTTP/1.1 302 Found\r\nLocation: http://127.0.0.1:" + port + "\r\n\r\n").getBytes());
-				}
-				catch (Exception e)
-				{
-				}
-			}).start();
-			GlobalUtil.isObvaRex = true;
-			EyeSocket socket = new EyeSocket("127.0.0.1", closedPort(), "cam");
-			assertTrue(socket.connect());
-			assertEquals("127.0.0.1", socket.getNewIp());
-			assertEquals(port, socket.getNewPort());
-			assertExchanges(socket);
+			try(ServerSocket web = new ServerSocket(80, 5, java.net.InetAddress.getLoopbackAddress()))
+			{
+				new Thread(() -> {
+					try(Socket peer = web.accept())
+					{
+						peer.getInputStream().read(new byte[1024]);
+						peer.getOutputStream().write(("HTTP/1.1 302 Found\r\nLocation: http://127.0.0.1:" + port + path + "\r\n\r\n").getBytes());
+					}
+					catch (Exception e)
+					{
+					}
+				}).start();
+				EyeSocket socket = new EyeSocket("127.0.0.1", closedPort(), "cam");
+				assertTrue(socket.connect());
+				assertEquals("127.0.0.1", socket.getNewIp());
+				assertEquals(port, socket.getNewPort());
+				assertExchanges(socket);
+				socket.close();
+			}
 		}
 	}
 
@@ -204,6 +214,18 @@ public class EyeSocketTest
 		}
 		assertEquals(String.valueOf(port), store.getProperty("cam.port"));
 		assertEquals("127.0.0.1", store.getProperty("cam.host"));
+	}
+
+	@Test
+	public void retriesWithTheNextLookedUpAddress() throws Exception
+	{
+		int port = startDevice();
+		saveDevice(closedPort());
+		startLookup(200, "127.0.0.1," + closedPort() + ",ID7", "127.0.0.1," + port + ",ID7");
+		GlobalUtil.isZhongyxin = true;
+		EyeSocket socket = new EyeSocket("127.0.0.1", closedPort(), "cam");
+		assertTrue(socket.connect());
+		assertExchanges(socket);
 	}
 
 	@Test
