@@ -190,7 +190,7 @@ public class EyeSocket
 					}
 					else
 					{
-						address = new InetSocketAddress(getIP, getPort);
+						address = new InetSocketAddress(mNewIp, mNewPort);
 					}
 				}
 				else if(GlobalUtil.isZhongyxin)
@@ -324,7 +324,7 @@ public class EyeSocket
 			mState = SocketState.SocketStateErr;
 			mErrCode = SocketErrCode.ErrConnReset;
 			
-			if(e.getMessage() != null && e.getMessage().toString().endsWith("Connection reset by peer"))
+			if(e.getMessage() != null && e.getMessage().endsWith("Connection reset by peer"))
 			{
 				// Connection reset by peer
 				nRead = -2;
@@ -382,14 +382,14 @@ public class EyeSocket
 	
 	
 	Socket autoSocket;
-	String getIP;
-	int getPort;
-	String getInfo = null;
+	String mNewIp;
+	int mNewPort;
+	String mRedirectInfo = null;
 
 	/** Resolves the target address, following an HTTP redirect from port 80 of the host if there is one. */
 	public int getIp()
 	{
-		 nRes = ConnectServer(mHost,80);
+		int nRes = ConnectServer(mHost,80);
 		
 		if(nRes != 0)
 		{
@@ -397,8 +397,8 @@ public class EyeSocket
 		}
 		
 		
-		int idex=mHost.indexOf(".");
-		if(idex==-1)
+		int dotIndex=mHost.indexOf(".");
+		if(dotIndex==-1)
 		{
 			try
 			{
@@ -452,44 +452,44 @@ public class EyeSocket
 		
 		int pos = 0;
 		System.out.println("URL" + url);
-		getInfo = url;
+		mRedirectInfo = url;
 		 
 		
-		pos = getInfo.indexOf("Location:");
+		pos = mRedirectInfo.indexOf("Location:");
 		if (pos != -1)
 		{
-			getInfo = getInfo.substring(pos);
-			if (getInfo.length() > 0)
+			mRedirectInfo = mRedirectInfo.substring(pos);
+			if (mRedirectInfo.length() > 0)
 			{
-				pos = getInfo.indexOf("//");
+				pos = mRedirectInfo.indexOf("//");
 				if (pos != -1)
 				{ 
-					getInfo = getInfo.substring(pos + 2);
-					pos = getInfo.indexOf("/");
+					mRedirectInfo = mRedirectInfo.substring(pos + 2);
+					pos = mRedirectInfo.indexOf("/");
 					if (pos != -1)
 					{
-						getInfo = getInfo.substring(0, pos);
+						mRedirectInfo = mRedirectInfo.substring(0, pos);
 					}
-					if(getInfo.length() > 0)
+					if(mRedirectInfo.length() > 0)
 					{
 						/*IP:Port*/
-						pos = getInfo.indexOf(":");
+						pos = mRedirectInfo.indexOf(":");
 						if (pos != -1)
 						{
-							getIP = getInfo.substring(0, pos);
-							String Port = getInfo.substring(pos + 1);
+							mNewIp = mRedirectInfo.substring(0, pos);
+							String Port = mRedirectInfo.substring(pos + 1);
 							if(Port != null)
-								getPort = Integer.parseInt(Port);
+								mNewPort = Integer.parseInt(Port);
 							else
-								getPort = mPort;
+								mNewPort = mPort;
 								
 							
 						}
 					
 						else
 						{
-							getIP = getInfo;
-							getPort = mPort;
+							mNewIp = mRedirectInfo;
+							mNewPort = mPort;
 						}
 					}
 					else
@@ -530,8 +530,8 @@ public class EyeSocket
 			}
 			else
 			{
-				getIP = mHost;
-				getPort = mPort;
+				mNewIp = mHost;
+				mNewPort = mPort;
 				return 0;
 			}	
 		}
@@ -545,7 +545,7 @@ public class EyeSocket
 	
 	
 	
-	public int ConnectServer(String host, int u32port)
+	public int ConnectServer(String host, int port)
 	{
 		try
 		{
@@ -560,7 +560,7 @@ public class EyeSocket
 			autoSocket = new Socket();
 			try
 			{
-				autoSocket.connect(new InetSocketAddress(host, u32port), 20000);
+				autoSocket.connect(new InetSocketAddress(host, port), 20000);
 				autoSocket.setKeepAlive(true);
 				autoSocket.setSoTimeout(10000);
 				
@@ -582,10 +582,6 @@ public class EyeSocket
 		return -1;
 	}
 	
-	
-	int nRes=0;
-	int len=0;
-	int pos=0;
 	
 	private static String encodeParam(String value)
 	{
@@ -642,8 +638,8 @@ public class EyeSocket
 	    String str = "";  
 	    try  
 	    {  
-	        HttpEntity httEntity = httpResponse.getEntity();  
-	        str = EntityUtils.toString(httEntity);  
+	        HttpEntity httpEntity = httpResponse.getEntity();  
+	        str = EntityUtils.toString(httpEntity);  
 	        Log.e("Settings", "auto string:" + str);
 	    }  
 	    catch (ParseException e)  
@@ -676,9 +672,9 @@ public class EyeSocket
 	}
 			
 	public String getNewIp(){
-		return getIP;
+		return mNewIp;
 	}
 	public int getNewPort(){
-		return getPort;
+		return mNewPort;
 	}
 }
