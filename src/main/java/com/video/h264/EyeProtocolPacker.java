@@ -52,7 +52,7 @@ public class EyeProtocolPacker {
 	 * in ascending order. For 5 (binary 101), the loop records 1, halves to 2, then halves to 1,
 	 * and the last step records 3, giving {1, 3}. For 6 it gives {2, 3}.
 	 */
-	private static int[] convertBinary1(long num) {
+	private static int[] getChannelsFromMask(long num) {
 
 		// A mask of exactly 1 is handled here because the loop below exits before examining a
 		// value of 1.
@@ -108,7 +108,7 @@ public class EyeProtocolPacker {
 			strSend += "User-Agent: HiIpcam/V100R003 VodClient/1.0.0\r\n";
 			strSend += "Connection: Keep-Alive\r\n";
 			strSend += "Cache-Control: no-cache\r\n";
-			strSend += java.lang.String.format("Authorization: %s %s\r\n", un,
+			strSend += String.format("Authorization: %s %s\r\n", un,
 					pw);
 			strSend += "Content-Length: 57\r\n";
 			strSend += "\r\n";
@@ -224,7 +224,7 @@ public class EyeProtocolPacker {
 			loginheader.tlv_type = 41;
 			TLV_V_LoginRequestEx login_request = new TLV_V_LoginRequestEx();
 			
-			login_request.encryptType 	= (byte) 0;
+			login_request.encryptType 	= 0;
 			
 			byte temp[] = un.getBytes();
 			int i;
@@ -275,8 +275,7 @@ public class EyeProtocolPacker {
 				return null;
 			}
 			
-			byte[] data = bas.toByteArray();
-			return data;
+			return bas.toByteArray();
 		} else {
 			Log.e("", "User:" + un);
 			OwspPacketHeader owsheader = new OwspPacketHeader();
@@ -358,7 +357,7 @@ public class EyeProtocolPacker {
 			strSend += "User-Agent: HiIpcam/V100R003 VodClient/1.0.0\r\n";
 			strSend += "Connection: Keep-Alive\r\n";
 			strSend += "Cache-Control: no-cache\r\n";
-			strSend += java.lang.String.format("Authorization: %s %s\r\n", un,
+			strSend += String.format("Authorization: %s %s\r\n", un,
 					pw);
 			strSend += "Content-Length: 57\r\n";
 			strSend += "\r\n";
@@ -530,7 +529,7 @@ public class EyeProtocolPacker {
 		ctrl_request.cmdCode = cmd;
 		ctrl_request.deviceId = DeviceID;
 		ctrl_request.channel = channel;
-		ctrl_request.size = 16;
+		ctrl_request.size = (short) ControlArgData.GetStructSize();
 
 		ControlArgData argData = new ControlArgData();
 		// Step 1 puts GlobalUtil.PTZstep in arg3 and step 2 puts it in arg1. Any other step leaves
@@ -686,8 +685,7 @@ public class EyeProtocolPacker {
 			return null;
 		}
 
-		byte[] data = bas.toByteArray();
-		return data;
+		return bas.toByteArray();
 	}
 
 	public static byte[] createAudioConfigPack(int deviceId, byte channel,
@@ -705,12 +703,11 @@ public class EyeProtocolPacker {
 		channel_request.deviceId = deviceId;
 		channel_request.channel = channel;
 
-		byte m_temp[] = reserve;
 		int m_size = reserve.length;
 		// reserve is copied with a 0 after it, so channel_request.reserve must be at least one
 		// byte longer than the array passed in.
 		for (int i = 0; i < m_size; i++)
-			channel_request.reserve[i] = m_temp[i];
+			channel_request.reserve[i] = reserve[i];
 		channel_request.reserve[m_size] = 0;
 		channel_request.samplesPerSecond = samplesPerSecond;
 		channel_request.audiobitrate = audiobitrate;
@@ -757,7 +754,7 @@ public class EyeProtocolPacker {
 		// Like the login names, this copy counts bytes, so multi-byte characters are copied
 		// whole. fileName needs room for all the bytes plus the trailing 0.
 		byte m_temp[] = fileName.getBytes();
-		int m_size = fileName.getBytes().length;
+		int m_size = m_temp.length;
 		for (int i = 0; i < m_size; i++)
 			channel_request.fileName[i] = m_temp[i];
 		channel_request.fileName[m_size] = 0;
@@ -945,12 +942,11 @@ public class EyeProtocolPacker {
 		// This builder shifts channel to 1-based, while createAudioConfigPack and
 		// createVideoConfigPack send channel as given.
 		byte channelindex = (byte) (channel + 1);
-		channel_request.channel = (byte) channelindex;
+		channel_request.channel = channelindex;
 
-		byte m_temp[] = reserve;
 		int m_size = reserve.length;
 		for (int i = 0; i < m_size; i++)
-			channel_request.reserve[i] = m_temp[i];
+			channel_request.reserve[i] = reserve[i];
 		channel_request.reserve[m_size] = 0;
 
 		channel_request.contrast = contrast;
@@ -1052,10 +1048,9 @@ public class EyeProtocolPacker {
 		channel_request.deviceId = deviceId;
 		channel_request.channel = channel;
 
-		byte m_temp[] = reserve;
 		int m_size = reserve.length;
 		for (int i = 0; i < m_size; i++)
-			channel_request.reserve[i] = m_temp[i];
+			channel_request.reserve[i] = reserve[i];
 		// The reserve field must be one byte longer than the array passed in, to hold the trailing
 		// 0.
 		channel_request.reserve[m_size] = 0;
@@ -1102,7 +1097,7 @@ public class EyeProtocolPacker {
 	 
 	 */
 	private byte[] createAlarmPushConfigPack(int deviceID, byte[] serverUrl,
-			byte[] severIP, short serverPort, byte enable, byte reserve,
+			byte[] serverIP, short serverPort, byte enable, byte reserve,
 			int OwspSequence) throws IOException {
 
 		int total_len = 0;
@@ -1115,17 +1110,15 @@ public class EyeProtocolPacker {
 		TLV_V_AlarmPushConfi channel_request = new TLV_V_AlarmPushConfi();
 		channel_request.deviceId = deviceID;
 
-		byte m_temp[] = serverUrl;
 		int length = serverUrl.length;
 		for (int i = 0; i < length; i++)
-			channel_request.serverUrl[i] = m_temp[i];
+			channel_request.serverUrl[i] = serverUrl[i];
 		// The serverUrl and serverIP fields each need room for their array plus a trailing 0.
 		channel_request.serverUrl[length] = 0;
 
-		byte m_temp1[] = severIP;
-		length = severIP.length;
+		length = serverIP.length;
 		for (int i = 0; i < length; i++)
-			channel_request.serverIP[i] = m_temp1[i];
+			channel_request.serverIP[i] = serverIP[i];
 		channel_request.serverIP[length] = 0;
 
 		channel_request.serverPort = serverPort;
@@ -1292,8 +1285,7 @@ public class EyeProtocolPacker {
 		} catch (IOException e) {
 			return null;
 		}
-		byte[] data = bas.toByteArray();
-		return data;
+		return bas.toByteArray();
 	}
 
 	/**
@@ -1372,10 +1364,9 @@ public class EyeProtocolPacker {
 		channel_request.deviceId = deviceID;
 		channel_request.action = action;
 
-		byte m_temp[] = reserve;
 		int m_size = reserve.length;
 		for (int i = 0; i < m_size; i++)
-			channel_request.reserve[i] = m_temp[i];
+			channel_request.reserve[i] = reserve[i];
 		// The same sizing rule as in createAudioConfigPack applies: the reserve field needs one
 		// more byte than the array.
 		channel_request.reserve[m_size] = 0;
@@ -1409,8 +1400,7 @@ public class EyeProtocolPacker {
 		} catch (IOException e) {
 			return null;
 		}
-		byte[] data = bas.toByteArray();
-		return data;
+		return bas.toByteArray();
 	}
 
 	/**
@@ -1418,10 +1408,10 @@ public class EyeProtocolPacker {
 	对讲声音数据发送至板子上
 	
 	*/
-	public static byte[] AudioInfoRequestPack(byte[] TmpEnArr, int channel,int OwspSequence)
+	public static byte[] AudioInfoRequestPack(byte[] encodedAudio, int channel,int OwspSequence)
 	{
 		// Builds one packet with two TLVs: first the audio info for the channel, then the encoded
-		// audio from TmpEnArr under its own header. That is why total_len counts two TLV headers.
+		// audio from encodedAudio under its own header. That is why total_len counts two TLV headers.
 		// channel is cut to a byte. Returns null if writing fails.
 		ByteArrayOutputStream bas = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bas);
@@ -1438,7 +1428,7 @@ public class EyeProtocolPacker {
 		header2.tlv_type= 98;
 		// The cast keeps only the low 16 bits, so a payload longer than 32767 bytes gives a
 		// negative tlv_len, while packet_length, an int, stays correct.
-		header2.tlv_len	= (short) TmpEnArr.length;
+		header2.tlv_len	= (short) encodedAudio.length;
 		
 		int total_len = 0;
 		byte[] data		= null;
@@ -1446,7 +1436,7 @@ public class EyeProtocolPacker {
 			total_len 	= TLV_HEADER.GetStructSize()
 						*2
 						+ TLV_V_AudioInfoRequest.GetStructSize()
-						+ TmpEnArr.length+4;  
+						+ encodedAudio.length+4;  
 			
 			OwspPacketHeader owsheader 	= new OwspPacketHeader();
 			owsheader.packet_length 	= total_len;
@@ -1456,7 +1446,7 @@ public class EyeProtocolPacker {
 			dos.write(header.serialize());
 			dos.write(channel_request.serialize());
 			dos.write(header2.serialize());
-			dos.write(TmpEnArr, 0, TmpEnArr.length);
+			dos.write(encodedAudio, 0, encodedAudio.length);
 			
 			bas.close();
 			dos.close();
