@@ -43,8 +43,7 @@ public class EyeSocketWrap
 
 	public boolean isSameIdent(SourceIdent _srcIdent)
 	{
-		boolean b = mIdent.isSameIdent(_srcIdent);
-		return b;
+		return mIdent.isSameIdent(_srcIdent);
 	}
 	
 	public byte[] getSocketBuffer(int _size)
